@@ -1,0 +1,16 @@
+package quarito.rmc.auth;
+
+import java.io.IOException;
+
+public class IncorrectVersionException
+  extends IOException
+{
+  private static final long serialVersionUID = 2389334628721366887L;
+  
+  public IncorrectVersionException() {}
+  
+  public IncorrectVersionException(String arg0)
+  {
+    super(arg0);
+  }
+}

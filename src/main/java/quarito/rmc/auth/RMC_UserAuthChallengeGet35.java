@@ -1,0 +1,106 @@
+package quarito.rmc.auth;
+
+import quarito.config.Constants;
+import quarito.config.UserAuth;
+import quarito.rmc.RMC_Command;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class RMC_UserAuthChallengeGet35 extends RMC_Command
+{
+  public static final int MAIN_SIZE = 392;
+  public static final int EXTRA_SIZE = 0;
+  private UserAuth user;
+  
+  public RMC_UserAuthChallengeGet35()
+  {
+    this.cmdType = 400;
+    this.mainSize = 392;
+    this.extraSize = 0;
+    
+    this.user = new UserAuth();
+    initCommand();
+  }
+  
+  public UserAuth getUser()
+  {
+    return this.user;
+  }
+  
+  public void setUser(UserAuth value)
+  {
+    this.user = value;
+  }
+  
+  protected void writeCommand(DataOutputStream out)
+    throws IOException
+  {
+    try
+    {
+      super.writeCommand(out);
+    }
+    catch (IOException ioe)
+    {
+      if (Constants.DEBUG) {
+        System.out.println("IOException: " + ioe.getMessage());
+      }
+      throw new IOException("Failed to write command.");
+    }
+    byte[] identityBytes = new byte[128];
+    byte[] challengeBytes = new byte[128];
+    byte[] responseBytes = new byte[128];
+    for (int i = 0; i < this.user.szIdentity.length; i++) {
+      identityBytes[i] = ((byte)this.user.szIdentity[i]);
+    }
+    for (int i = 0; i < this.user.szChallenge.length; i++) {
+      challengeBytes[i] = ((byte)this.user.szChallenge[i]);
+    }
+    for (int i = 0; i < this.user.szResponse.length; i++) {
+      responseBytes[i] = ((byte)this.user.szResponse[i]);
+    }
+    out.write(identityBytes, 0, 128);
+    out.write(challengeBytes, 0, 128);
+    out.write(responseBytes, 0, 128);
+    out.writeInt(this.user.lType);
+    out.writeInt(this.user.lFlags);
+  }
+  
+  protected void readCommand(DataInputStream in)
+    throws IOException
+  {
+    try
+    {
+      super.readCommand(in);
+    }
+    catch (IOException ioe)
+    {
+      if (Constants.DEBUG) {
+        System.out.println("IOException: " + ioe.getMessage());
+      }
+      throw new IOException("Failed to read command.");
+    }
+    if (isError()) {
+      throw new IncorrectVersionException();
+    }
+    byte[] identityBytes = new byte[128];
+    byte[] challengeBytes = new byte[128];
+    byte[] responseBytes = new byte[128];
+    
+    in.read(identityBytes, 0, 128);
+    in.read(challengeBytes, 0, 128);
+    in.read(responseBytes, 0, 128);
+    for (int i = 0; i < this.user.szIdentity.length; i++) {
+      this.user.szIdentity[i] = ((char)identityBytes[i]);
+    }
+    for (int i = 0; i < this.user.szChallenge.length; i++) {
+      this.user.szChallenge[i] = ((char)challengeBytes[i]);
+    }
+    for (int i = 0; i < this.user.szResponse.length; i++) {
+      this.user.szResponse[i] = ((char)responseBytes[i]);
+    }
+    this.user.lType = in.readInt();
+    this.user.lFlags = in.readInt();
+  }
+}

@@ -1,0 +1,70 @@
+package quarito.rmc.auth;
+
+import quarito.config.Constants;
+import quarito.config.UserAuthStatus;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class RMC_UserAuthValidateResponse35
+  extends RMC_UserAuthChallengeGet35
+{
+  public static final int MAIN_SIZE = 392;
+  public static final int EXTRA_SIZE = 0;
+  private UserAuthStatus userStatus;
+  
+  public RMC_UserAuthValidateResponse35()
+  {
+    this.cmdType = 401;
+    this.mainSize = 392;
+    this.extraSize = 0;
+    
+    this.userStatus = new UserAuthStatus();
+    initCommand();
+  }
+  
+  public UserAuthStatus getUserStatus()
+  {
+    return this.userStatus;
+  }
+  
+  public void setUserStatus(UserAuthStatus value)
+  {
+    this.userStatus = value;
+  }
+  
+  protected void writeCommand(DataOutputStream out)
+    throws IOException
+  {
+    try
+    {
+      super.writeCommand(out);
+    }
+    catch (IOException ioe)
+    {
+      if (Constants.DEBUG) {
+        System.out.println("IOException: " + ioe.getMessage());
+      }
+      throw new IOException("Failed to write command.");
+    }
+  }
+  
+  protected void readCommand(DataInputStream in)
+    throws IOException
+  {
+    try
+    {
+      readHeader(in);
+      this.userStatus.lResult = in.readInt();
+      this.userStatus.lTimeExpire = in.readInt();
+    }
+    catch (IOException ioe)
+    {
+      if (Constants.DEBUG) {
+        System.out.println("IOException: " + ioe.getMessage());
+      }
+      throw new IOException("Failed to read command.");
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package welvibex.ui;
+
+public interface EventListener
+{
+  public void handleEvent(AuthEvent event);
+}
