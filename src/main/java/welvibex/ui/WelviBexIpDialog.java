@@ -111,7 +111,7 @@ public class WelviBexIpDialog extends JDialog  {
 	
 	private void connectIps()
 	{
-		Map<String,Boolean> map = new HashMap<String,Boolean>();
+		HashMap<String,Boolean> map = new HashMap<String,Boolean>();
 		for (Iterator iter = checkBoxList.iterator(); iter.hasNext();) {
 			JCheckBox item = (JCheckBox) iter.next();
 			if (item.isSelected())

@@ -1,0 +1,6 @@
+package welvibex.jvmi2;
+
+public interface SCMEventListener {
+
+	public void handleSCMEvent(SCMEvent event);
+}

@@ -1,0 +1,72 @@
+package welvibex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** A main class run in a child JVM on the test class path, its output kept in a file. */
+record ChildJvm(Process process, Path log) {
+
+	static ChildJvm start(String mainClass, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), mainClass));
+		cmd.addAll(Arrays.asList(args));
+		Path log = Files.createTempFile("child", ".log");
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		return new ChildJvm(p, log);
+	}
+
+	/** WelviBex's own main, run to its end */
+	static ChildJvm welvibex(String... args) throws Exception {
+		ChildJvm run = start("welvibex.ui.WelviBex", args);
+		run.exitCode();
+		return run;
+	}
+
+	String out() throws Exception {
+		return Files.readString(log);
+	}
+
+	int exitCode() throws Exception {
+		assertTrue(process.waitFor(90, TimeUnit.SECONDS), "still running");
+		return process.exitValue();
+	}
+
+	/** Waits until the output holds the text, at most 30 s */
+	String await(String text) throws Exception {
+		for (int i = 0; i < 300 && !out().contains(text); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(out().contains(text), "no '" + text + "' in:\n" + out());
+		return out();
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static File tempDir() throws Exception {
+		return Files.createTempDirectory("welvibex").toFile();
+	}
+
+	/** Sends one line to the control server on this machine and answers its first line */
+	static String send(int port, String line) throws Exception {
+		try (Socket s = new Socket("localhost", port)) {
+			new PrintStream(s.getOutputStream()).print(line + "\n");
+			return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+		}
+	}
+}

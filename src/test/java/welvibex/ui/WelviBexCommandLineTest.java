@@ -1,0 +1,42 @@
+package welvibex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class WelviBexCommandLineTest {
+
+	@Test
+	void versionAndHelpArePrinted() throws Exception {
+		ChildJvm version = ChildJvm.welvibex("--version");
+		assertEquals(0, version.exitCode());
+		assertTrue(version.out().contains("Java WelviBex,JGBAuth v1.4"), version.out());
+		assertTrue(ChildJvm.welvibex("-h").out().startsWith("Usage: JGBAuth"));
+	}
+
+	@Test
+	void unknownArgumentAndLongOptionWithoutValueAreRefused() throws Exception {
+		assertTrue(ChildJvm.welvibex("--bogus").out().contains("UNKNOWN ARGUMENT: --bogus"));
+		String out = ChildJvm.welvibex("--host").out();
+		assertTrue(out.contains("BAD ARGUMENT: --host"), out);
+		assertTrue(!out.contains("Server started"), out);
+	}
+
+	@Test
+	void configFileSetsTheLocalPort() throws Exception {
+		int port = ChildJvm.freePort();
+		File cfg = new File(ChildJvm.tempDir(), "w.props");
+		Files.writeString(cfg.toPath(), "localport=" + port + "\n");
+		ChildJvm server = ChildJvm.start("welvibex.ui.WelviBex", "-c", cfg.getPath());
+		try {
+			server.await("Server started.");
+			assertEquals("0", ChildJvm.send(port, "list"));
+		} finally {
+			server.process().destroy();
+		}
+	}
+}
