@@ -18,7 +18,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.Vector;
 
 public class AuthManager
@@ -32,7 +31,7 @@ public class AuthManager
     AuthInfo info = new AuthInfo();
     String host = "203.0.113.10";
     String fw = "203.0.113.20";
-    info.setHost("203.0.113.1");
+    info.setHost(System.getProperty("welvibex.firewall", "203.0.113.1"));
     info.setUserName("user01");
     info.setPassword("PASSWORD");
     info.setPort(40076);
@@ -44,9 +43,6 @@ public class AuthManager
 
   public int auth(AuthInfo info)
   {
-    Properties[] props = { new DefaultProperties() };
-    Props.setPropertiesGroup(props);
-
     String key = info.getHost() + ":" + info.getPort()+":"+info.getIp();
     log.msg("Starting thread [" + key + "]");
     AuthManagerThread am = new AuthManagerThread(info);

@@ -90,7 +90,7 @@ public class AuthManagerThread extends Thread
           } catch (InterruptedException e1) {
             e1.printStackTrace();
           }
-          this.initialize();
+          if (running) this.initialize();
         }
         catch(Exception ee)
         {
@@ -109,7 +109,7 @@ public class AuthManagerThread extends Thread
           } catch (InterruptedException e1) {
             e1.printStackTrace();
           }
-          this.initialize();
+          if (running) this.initialize();
         }
         catch(Exception ee)
         {

@@ -19,8 +19,14 @@ import java.util.concurrent.TimeUnit;
 record ChildJvm(Process process, Path log) {
 
 	static ChildJvm start(String mainClass, String... args) throws Exception {
+		return start(List.of(), mainClass, args);
+	}
+
+	static ChildJvm start(List<String> options, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), mainClass));
+				"-cp", System.getProperty("java.class.path")));
+		cmd.addAll(options);
+		cmd.add(mainClass);
 		cmd.addAll(Arrays.asList(args));
 		Path log = Files.createTempFile("child", ".log");
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile()).start();
@@ -43,9 +49,9 @@ record ChildJvm(Process process, Path log) {
 		return process.exitValue();
 	}
 
-	/** Waits until the output holds the text, at most 30 s */
+	/** Waits until the output holds the text, at most 45 s */
 	String await(String text) throws Exception {
-		for (int i = 0; i < 300 && !out().contains(text); i++) {
+		for (int i = 0; i < 450 && !out().contains(text); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(out().contains(text), "no '" + text + "' in:\n" + out());

@@ -1,0 +1,205 @@
+package welvibex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The authentication jobs through WelviBex's main and its server, against the firewall stand-in. */
+class FirewallAuthTest {
+
+	static File users;
+	static int fwPort;
+	static int fw35Port;
+	static ChildJvm firewall;
+	static ChildJvm firewall35;
+
+	int port;
+	List<String> serverArgs;
+	ChildJvm server;
+
+	@BeforeAll
+	static void firewalls() throws Exception {
+		users = new File(ChildJvm.tempDir(), "users");
+		Files.writeString(users.toPath(), "user01=secret\nuser02=secret\nuser03=secret\nuser04=secret\n"
+				+ "user05=secret\nuser06=secret\n");
+		fwPort = ChildJvm.freePort();
+		firewall = firewall(fwPort);
+		fw35Port = ChildJvm.freePort();
+		firewall35 = ChildJvm.start("gnatbox.FirewallStandIn", "" + fw35Port, users.getPath(), "-35");
+		firewall35.await("on port");
+	}
+
+	static ChildJvm firewall(int port) throws Exception {
+		ChildJvm fw = ChildJvm.start("gnatbox.FirewallStandIn", "" + port, users.getPath());
+		fw.await("on port");
+		return fw;
+	}
+
+	@AfterAll
+	static void stopFirewalls() {
+		firewall.process().destroy();
+		firewall35.process().destroy();
+	}
+
+	ChildJvm server(String... args) throws Exception {
+		port = ChildJvm.freePort();
+		serverArgs = new ArrayList<>(List.of("-P", "" + port));
+		serverArgs.addAll(Arrays.asList(args));
+		server = ChildJvm.start("welvibex.ui.WelviBex", serverArgs.toArray(new String[0]));
+		server.await("Server started.");
+		return server;
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.process().destroy();
+	}
+
+	ChildJvm welvibex(String... args) throws Exception {
+		List<String> all = new ArrayList<>(serverArgs);
+		all.addAll(Arrays.asList(args));
+		return ChildJvm.welvibex(all.toArray(new String[0]));
+	}
+
+	String run(String... args) throws Exception {
+		return welvibex(args).out();
+	}
+
+	static String[] login(String user, String response, int fw, String... more) {
+		List<String> all = new ArrayList<>(List.of("-u", user, "-w", response, "-f", "127.0.0.1", "-p", "" + fw));
+		all.addAll(Arrays.asList(more));
+		return all.toArray(new String[0]);
+	}
+
+	static String[] with(String command, String[] login) {
+		List<String> all = new ArrayList<>(List.of(command));
+		all.addAll(Arrays.asList(login));
+		return all.toArray(new String[0]);
+	}
+
+	@Test
+	void authenticatesThenKeepsAlive() throws Exception {
+		server();
+		assertTrue(run(with("-a", login("user01", "secret", fwPort))).contains("Auth: OK"));
+		firewall.await("identity user01: keep-alive");
+	}
+
+	@Test
+	void wrongResponseAndMissingFirewallAreTold() throws Exception {
+		server();
+		assertTrue(run(with("-a", login("user01", "wrong", fwPort))).contains("Auth: LOGIN FAILED"));
+		assertTrue(run(with("-a", login("user01", "secret", ChildJvm.freePort()))).contains("Auth: CONNECTION FAILED"));
+	}
+
+	@Test
+	void missingArgumentIsNamedWithTheUsage() throws Exception {
+		server();
+		String out = run("-a", "-u", "user01", "-f", "127.0.0.1", "-p", "" + fwPort);
+		assertTrue(out.contains("Missing argument: firewall auth password") && out.contains("Usage: JGBAuth"), out);
+	}
+
+	@Test
+	void speaks35ToA35Firewall() throws Exception {
+		server();
+		assertTrue(run(with("-a", login("user02", "secret", fw35Port))).contains("Auth: OK"));
+		firewall35.await("identity user02: OK (392 bytes)");
+	}
+
+	@Test
+	void unauthStopsTheAuthenticationOnce() throws Exception {
+		server();
+		run(with("-a", login("user01", "secret", fwPort)));
+		assertTrue(run(with("-x", login("user01", "secret", fwPort))).contains("UnAuth: OK"));
+		assertTrue(run(with("-x", login("user01", "secret", fwPort))).contains("UnAuth: OBJECT NOT FOUND"));
+	}
+
+	@Test
+	void queryCountsFirewallsAndFailsWhenNoneIsOk() throws Exception {
+		server();
+		ChildJvm none = welvibex("-q");
+		assertEquals(128, none.exitCode());
+		assertTrue(none.out().contains("0 firewalls OK, 0 firewalls disconnected."), none.out());
+		run(with("-a", login("user03", "secret", fwPort)));
+		ChildJvm one = welvibex("-q");
+		assertEquals(0, one.exitCode());
+		assertTrue(one.out().contains("user03@127.0.0.1:" + fwPort) && one.out().contains("1 firewalls OK, 0 firewalls"));
+	}
+
+	@Test
+	void keepAliveThreadsAreAddedShownAndRemoved() throws Exception {
+		server();
+		assertTrue(run(with("--add-keepalive-thread", login("user04", "secret", fwPort, "-ip", "127.0.0.2")))
+				.contains("Auth: OK"));
+		assertTrue(run("--display-all-keepalives")
+				.contains("Running thread [127.0.0.1|" + fwPort + "|user04|127.0.0.2|Is authenticated]"));
+		assertTrue(run(with("--remove-keepalive-thread", login("user04", "secret", fwPort, "-ip", "127.0.0.2")))
+				.contains("UnAuth: OK"));
+		assertTrue(run("-s").contains("is not sending keep-alives"));
+	}
+
+	@Test
+	void unauthgroupEndsEveryThreadOfTheUserAndShutdownStopsTheServer() throws Exception {
+		server();
+		run(with("-a", login("user05", "secret", fwPort, "-ip", "127.0.0.3")));
+		run(with("-a", login("user05", "secret", fwPort, "-ip", "127.0.0.4")));
+		run(with("-a", login("user06", "secret", fwPort, "-ip", "127.0.0.5")));
+		assertEquals("0", ChildJvm.send(port, "unauthgroup|user05|x|127.0.0.1|" + fwPort + "|127.0.0.9|false"));
+		String threads = run("--display-all-keepalives");
+		assertTrue(threads.contains("Current threads [1]") && threads.contains("|user06|"), threads);
+		ChildJvm.send(port, "shutdown");
+		assertEquals(0, server.exitCode());
+	}
+
+	@Test
+	void serverModeHoldsAfterAnAuthentication() throws Exception {
+		server("-S", "-lh", "127.0.0.1");
+		assertTrue(run(with("-a", login("user01", "secret", fwPort, "-ip", "127.0.0.1"))).contains("Auth: OK"));
+		server.await("Binding to 127.0.0.1 " + fwPort);
+	}
+
+	@Test
+	void authManagerMainAuthenticatesToTheFirewallSetting() throws Exception {
+		File users = new File(ChildJvm.tempDir(), "users");
+		Files.writeString(users.toPath(), "user01=PASSWORD\n");
+		ChildJvm fw = ChildJvm.start("gnatbox.FirewallStandIn", "40076", users.getPath());
+		try {
+			fw.await("on port");
+			server = ChildJvm.start(List.of("-Dwelvibex.firewall=127.0.0.1"), "welvibex.ui.AuthManager");
+			server.await("done");
+			fw.await("identity user01: OK");
+			server.process().getOutputStream().close();
+			assertEquals(0, server.exitCode());
+		} finally {
+			fw.process().destroy();
+		}
+	}
+
+	@Test
+	void stoppedThreadDoesNotAuthenticateAgain() throws Exception {
+		server();
+		int lostPort = ChildJvm.freePort();
+		ChildJvm lost = firewall(lostPort);
+		run(with("-a", login("user01", "secret", lostPort)));
+		lost.process().destroy();
+		server.await("IOException");
+		ChildJvm back = firewall(lostPort);
+		try {
+			assertTrue(run(with("-x", login("user01", "secret", lostPort))).contains("UnAuth: OK"));
+			Thread.sleep(2000);
+			assertFalse(back.out().contains("cmd 40"), back.out());
+		} finally {
+			back.process().destroy();
+		}
+	}
+}
