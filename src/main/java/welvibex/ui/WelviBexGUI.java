@@ -811,6 +811,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 
 	public static void main(String[] args) 
 	{ 
+		Props.setPropertiesGroup(new Properties[] { new DefaultProperties() });
 		WelviBexGUI gui = new WelviBexGUI();
 		gui.setVisible(true);
 	}
