@@ -23,13 +23,18 @@ record ChildJvm(Process process, Path log) {
 	}
 
 	static ChildJvm start(List<String> options, String mainClass, String... args) throws Exception {
+		return start(null, options, mainClass, args);
+	}
+
+	/** Started in the folder dir, or in this one when dir is null */
+	static ChildJvm start(File dir, List<String> options, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
 				"-cp", System.getProperty("java.class.path")));
 		cmd.addAll(options);
 		cmd.add(mainClass);
 		cmd.addAll(Arrays.asList(args));
 		Path log = Files.createTempFile("child", ".log");
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log.toFile()).start();
 		return new ChildJvm(p, log);
 	}
 
