@@ -1081,7 +1081,7 @@ public class SmallWelviBexApplet extends JApplet {
 		while (connections.hasMoreElements()) {
 			AuthInfo fw = (AuthInfo) connections.nextElement();
 
-			if (fw.getHost().equalsIgnoreCase(host))
+			if (fw.getHost().equalsIgnoreCase(host) && fw.isAuthenticated())
 				return true;
 		}
 		return false;

@@ -54,6 +54,31 @@ class SwingFinder {
 		fail("no label " + text);
 	}
 
+	/** Clicks the button or menu item with that text in whichever window shows it */
+	static void clickShown(String text) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				for (AbstractButton b : w.isShowing() ? all(w, AbstractButton.class) : new ArrayList<AbstractButton>())
+					if (text.equals(b.getText()) && b.isShowing()) {
+						SwingUtilities.invokeLater(b::doClick);
+						return;
+					}
+			Thread.sleep(100);
+		}
+		fail("nothing shows " + text);
+	}
+
+	/** Waits for a window of that class on screen, at most 30 s */
+	static <T extends Window> T awaitWindow(Class<T> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no window " + type.getSimpleName());
+	}
+
 	/** Waits for a dialog on screen holding the component type, at most 30 s */
 	static <T extends Component> T awaitDialog(Class<T> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
