@@ -52,12 +52,9 @@ class AppletTest {
 
 	@BeforeAll
 	static void firewall() throws Exception {
-		File users = new File(ChildJvm.tempDir(), "users");
-		Files.writeString(users.toPath(), "user01=secret\nuser02=secret\n");
 		fwPort = ChildJvm.freePort();
 		closedPort = ChildJvm.freePort();
-		firewall = ChildJvm.start("gnatbox.FirewallStandIn", "" + fwPort, users.getPath());
-		firewall.await("on port");
+		firewall = ChildJvm.firewall(fwPort, "user01=secret\nuser02=secret\n");
 	}
 
 	@AfterAll

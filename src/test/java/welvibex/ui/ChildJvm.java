@@ -63,6 +63,17 @@ record ChildJvm(Process process, Path log) {
 		return out();
 	}
 
+	/** The firewall stand-in on that port, knowing the identity=response lines given */
+	static ChildJvm firewall(int port, String users, String... mode) throws Exception {
+		File file = new File(tempDir(), "users");
+		Files.writeString(file.toPath(), users);
+		List<String> args = new ArrayList<>(List.of("" + port, file.getPath()));
+		args.addAll(Arrays.asList(mode));
+		ChildJvm fw = start("gnatbox.FirewallStandIn", args.toArray(new String[0]));
+		fw.await("on port");
+		return fw;
+	}
+
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -27,11 +26,8 @@ class ConnectionsListTest {
 
 	@BeforeAll
 	static void firewall() throws Exception {
-		File users = new File(ChildJvm.tempDir(), "users");
-		Files.writeString(users.toPath(), "user01=secret\n");
 		fwPort = ChildJvm.freePort();
-		firewall = ChildJvm.start("gnatbox.FirewallStandIn", "" + fwPort, users.getPath());
-		firewall.await("on port");
+		firewall = ChildJvm.firewall(fwPort, "user01=secret\n");
 	}
 
 	@AfterAll

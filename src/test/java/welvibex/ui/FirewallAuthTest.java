@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +16,8 @@ import org.junit.jupiter.api.Test;
 /** The authentication jobs through WelviBex's main and its server, against the firewall stand-in. */
 class FirewallAuthTest {
 
-	static File users;
+	static final String USERS = "user01=secret\nuser02=secret\nuser03=secret\nuser04=secret\n"
+			+ "user05=secret\nuser06=secret\n";
 	static int fwPort;
 	static int fw35Port;
 	static ChildJvm firewall;
@@ -30,20 +29,14 @@ class FirewallAuthTest {
 
 	@BeforeAll
 	static void firewalls() throws Exception {
-		users = new File(ChildJvm.tempDir(), "users");
-		Files.writeString(users.toPath(), "user01=secret\nuser02=secret\nuser03=secret\nuser04=secret\n"
-				+ "user05=secret\nuser06=secret\n");
 		fwPort = ChildJvm.freePort();
 		firewall = firewall(fwPort);
 		fw35Port = ChildJvm.freePort();
-		firewall35 = ChildJvm.start("gnatbox.FirewallStandIn", "" + fw35Port, users.getPath(), "-35");
-		firewall35.await("on port");
+		firewall35 = ChildJvm.firewall(fw35Port, USERS, "-35");
 	}
 
 	static ChildJvm firewall(int port) throws Exception {
-		ChildJvm fw = ChildJvm.start("gnatbox.FirewallStandIn", "" + port, users.getPath());
-		fw.await("on port");
-		return fw;
+		return ChildJvm.firewall(port, USERS);
 	}
 
 	@AfterAll
@@ -170,11 +163,8 @@ class FirewallAuthTest {
 
 	@Test
 	void authManagerMainAuthenticatesToTheFirewallSetting() throws Exception {
-		File users = new File(ChildJvm.tempDir(), "users");
-		Files.writeString(users.toPath(), "user01=PASSWORD\n");
-		ChildJvm fw = ChildJvm.start("gnatbox.FirewallStandIn", "40076", users.getPath());
+		ChildJvm fw = ChildJvm.firewall(40076, "user01=PASSWORD\n");
 		try {
-			fw.await("on port");
 			server = ChildJvm.start(List.of("-Dwelvibex.firewall=127.0.0.1"), "welvibex.ui.AuthManager");
 			server.await("done");
 			fw.await("identity user01: OK");

@@ -39,4 +39,13 @@ class WelviBexCommandLineTest {
 			server.process().destroy();
 		}
 	}
+
+	@Test
+	void logFileGetsTimeStampedSignedLinesAndDebugWhenAsked() throws Exception {
+		File log = new File(ChildJvm.tempDir(), "w.log");
+		ChildJvm.welvibex("-l", log.getPath(), "-d", "-q", "-P", "" + ChildJvm.freePort());
+		String lines = Files.readString(log.toPath());
+		assertTrue(lines.matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d D LOG FILE: .*"), lines);
+		assertTrue(lines.contains(" M Running WelviBex v. 1.4") && lines.contains(" E WelviBex.initialize()"), lines);
+	}
 }

@@ -47,11 +47,8 @@ class WelviBexGUITest {
 
 	@BeforeAll
 	static void firewall() throws Exception {
-		File users = new File(ChildJvm.tempDir(), "users");
-		Files.writeString(users.toPath(), "user01=secret\n");
 		fwPort = ChildJvm.freePort();
-		firewall = ChildJvm.start("gnatbox.FirewallStandIn", "" + fwPort, users.getPath());
-		firewall.await("on port");
+		firewall = ChildJvm.firewall(fwPort, "user01=secret\n");
 	}
 
 	@AfterAll
