@@ -2,10 +2,12 @@ package welvibex.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import welvibex.rest.data.FirewallType;
 import welvibex.rest.data.RootType;
@@ -14,14 +16,29 @@ import welvibex.rest.data.ServiceType;
 class WelviBexRESTConfigLoaderTest {
 
 	@Test
-	void readsUserFirewallsAndServices() throws Exception {
-		File xml = File.createTempFile("config", ".xml");
-		Files.writeString(xml.toPath(), "<root><username>jdoe</username><gbauthappletconfig>"
+	void readsUserFirewallsAndServicesSendingTheToken() throws Exception {
+		byte[] xml = ("<root><username>jdoe</username><gbauthappletconfig>"
 				+ "<firewalls><firewall><host>fw1</host><port>77</port><id>u1</id><password>p1</password></firewall>"
 				+ "<firewall><host>fw2</host><port>78</port><id>u2</id><password>p2</password></firewall></firewalls>"
 				+ "<services><service><host>web</host><ip>127.0.0.1</ip><port>80</port><description>Web</description>"
-				+ "</service></services></gbauthappletconfig></root>");
-		RootType root = WelviBexRESTConfigLoader.getRESTConfig(xml.toURI().toString(), "LtpaToken=x");
+				+ "</service></services></gbauthappletconfig></root>").getBytes();
+		AtomicReference<String> cookie = new AtomicReference<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/config", exchange -> {
+			cookie.set(exchange.getRequestHeaders().getFirst("Cookie"));
+			exchange.sendResponseHeaders(200, xml.length);
+			exchange.getResponseBody().write(xml);
+			exchange.close();
+		});
+		server.start();
+		RootType root;
+		try {
+			root = WelviBexRESTConfigLoader.getRESTConfig(
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/config", "LtpaToken=x");
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("LtpaToken=x", cookie.get());
 		assertEquals("jdoe", root.getUsername());
 		FirewallType fw = root.getGbauthappletconfig().getFirewalls().getFirewall().get(1);
 		assertEquals("fw2:78 u2 p2", fw.getHost() + ":" + fw.getPort() + " " + fw.getId() + " " + fw.getPassword());
