@@ -54,20 +54,21 @@ class ConnectionsListTest {
 
 	String server(String... args) throws Exception {
 		port = ChildJvm.freePort();
-		String[] all = new String[args.length + 2];
-		all[0] = "-P";
-		all[1] = "" + port;
-		System.arraycopy(args, 0, all, 2, args.length);
-		server = ChildJvm.start("welvibex.ui.WelviBex", all);
+		server = ChildJvm.start("welvibex.ui.WelviBex", onPort(args));
 		return server.await("loaded.");
 	}
 
 	String run(String... args) throws Exception {
+		return ChildJvm.welvibex(onPort(args)).out();
+	}
+
+	/** The arguments behind -P and this test's server port */
+	String[] onPort(String... args) {
 		String[] all = new String[args.length + 2];
 		all[0] = "-P";
 		all[1] = "" + port;
 		System.arraycopy(args, 0, all, 2, args.length);
-		return ChildJvm.welvibex(all).out();
+		return all;
 	}
 
 	@Test
