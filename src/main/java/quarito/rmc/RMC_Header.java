@@ -44,7 +44,7 @@ public class RMC_Header extends RMC_HeaderBase
       this.dwNumBytesExtra = in.readInt();
       this.errno = in.readShort();
       this.unused = in.readShort();
-      in.read(errorMsgBytes, 0, 80);
+      in.readFully(errorMsgBytes, 0, 80);
       this.dwReserved = in.readInt();
       for (int i = 0; i < this.szErrorMsg.length; i++) {
         this.szErrorMsg[i] = ((char)errorMsgBytes[i]);

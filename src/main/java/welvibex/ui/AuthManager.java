@@ -69,8 +69,12 @@ public class AuthManager
       if (threads.containsKey(key)) 
       {
         AuthInfo ai = connections.get(key);
-        if (ai.isAuthenticated()) return Constants.AUTH_OK;
-        threads.remove(key);
+        if (ai.isAuthenticated())
+        {
+          am.shutdown();
+          return Constants.AUTH_OK;
+        }
+        threads.remove(key).shutdown();
       }
       if (!threads.containsKey(key))
       {

@@ -1,5 +1,7 @@
 package welvibex.ui;
 
+import com.Prominic.util.Props;
+
 public class GBAuthw extends WelviBex {
 	public GBAuthw( String[] args ) {
 		super( args );
@@ -8,7 +10,8 @@ public class GBAuthw extends WelviBex {
 	
 	public static void main(String[] args) {
 		GBAuthw auth = new GBAuthw(args);
-		auth.initialize();
+		if (!auth.initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help"))
+			System.exit(ERROR);
 		if (auth.getExitCode() != 0)
 			System.exit(auth.getExitCode());
 	}

@@ -663,7 +663,9 @@ public class WelviBex implements SCMEventListener {
 
         if(Props.exists("cfg.file")) {
 
-            loadConfigFile();
+            if(!loadConfigFile()) {
+            	return false;
+            }
 
         }
 
@@ -793,7 +795,9 @@ public class WelviBex implements SCMEventListener {
     	WelviBex auth = new WelviBex(args);
         SCMEventManager scm = SCMEventManager.getInstance();
 		scm.addSCMEventListener(auth);
-    	auth.initialize();
+    	if(!auth.initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help")) {
+    		auth.exitCode = ERROR;
+    	}
 
 		if(auth.getExitCode() != NO_ERROR) {
 	

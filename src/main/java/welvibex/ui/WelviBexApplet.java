@@ -4,6 +4,9 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -235,7 +238,8 @@ public class WelviBexApplet extends JApplet  {
 	 */
 	public void disconnect() {
 
-		AuthManager.manager.unAuth(info);
+		if (info != null)
+			AuthManager.manager.unAuth(info);
 		jStatusLabel.setText("Disconnected");
 
 	}
@@ -370,6 +374,12 @@ public class WelviBexApplet extends JApplet  {
 	//JS methods for Javascript interface
 
 	public boolean jsIsFirewallAuthenticated(String hostName) {
+		Enumeration<AuthInfo> connections = AuthManager.manager.list();
+		while (connections.hasMoreElements()) {
+			AuthInfo fw = connections.nextElement();
+			if (fw.getHost().equalsIgnoreCase(hostName) && fw.isAuthenticated())
+				return true;
+		}
 		return false;
 
 	}
@@ -388,11 +398,16 @@ public class WelviBexApplet extends JApplet  {
 	}
 	
 	public boolean jsAuthFirewall(String host, String user, String password) {
-		return false;
+		return AuthManager.manager.auth(new AuthInfo(user, password, host, 76)) == Constants.AUTH_OK;
 	}	
 	
 	public boolean jsCheckService(String host, String port) {
-		return false;
+		try {
+			new Socket(host, Integer.parseInt(port)).close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 }

@@ -162,6 +162,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 		gui.setResizable(false);
 		gui.setAlwaysOnTop(true);
 		gui.setTitle(APP_NAME);
+		gui.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		gui.addWindowListener(new WindowAdapter()  
 		{
 			@Override
@@ -178,7 +179,8 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 
 			@Override
 			public void windowClosing(WindowEvent e) {
-				setVisible(false);
+				if (trayIconv6 != null)
+					setVisible(false);
 				setExtendedState(ICONIFIED);
 			}
 		});
@@ -883,6 +885,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 							break;
 						}
 			}
+			client.disconnect();
 			
 		} catch (Exception e) 
 		{
@@ -909,6 +912,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 				url = url.substring(1);
 		}
 		StringTokenizer st = new StringTokenizer(url, ":");
+		port = 76;
 		if (st.hasMoreTokens())
 			host = st.nextToken();
 		if (st.hasMoreTokens())
@@ -926,6 +930,14 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 	
 	public void connectThread(final HashMap map) 
 	{
+		if(getConnectionsList().getSelectedRows().length > 0)
+		{
+			// the threads are those of the selected firewall, not of the host box
+			AuthInfo firewall = (AuthInfo) getConnectionsList().getModel().getValueAt(getConnectionsList().getSelectedRows()[0], 1);
+			host = firewall.getHost();
+			identity = firewall.getUserName();
+			port = firewall.getPort();
+		}
 		Iterator iter = map.keySet().iterator();
 		while(iter.hasNext())
 		{
@@ -1723,6 +1735,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 				tray.add(trayIconv6);
 			} catch (AWTException e) 
 			{
+				trayIconv6 = null;
 				System.err.println("TrayIcon could not be added.");
 			}
 		}

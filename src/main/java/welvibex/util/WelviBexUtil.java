@@ -63,7 +63,7 @@ public class WelviBexUtil {
 	public static Vector getIPsExcluding(Vector excluded){
 		Vector<String> response = new Vector<String>();
 		String [] ipavailable = WelviBexUtil.getIPs();
-		for (int i=0;i<ipavailable.length;i++){
+		for (int i=0;ipavailable != null && i<ipavailable.length;i++){
 		
 			if (!excluded.contains(ipavailable[i]))
 			{

@@ -114,7 +114,9 @@ class AppletTest {
 
 	@Test
 	void welviBexAppletConnectsAndCancels() throws Exception {
-		applet = AppletHost.open(new String[] { "welvibex.ui.WelviBexApplet" });
+		WelviBexApplet own = (WelviBexApplet) (applet = AppletHost.open(new String[] { "welvibex.ui.WelviBexApplet" }));
+		click(applet, "Cancel");
+		awaitLabel(applet, "Disconnected");
 		connect("127.0.0.1:" + fwPort, "wrong");
 		awaitLabel(applet, "Auth failed");
 		connect("gnatbox://127.0.0.1:" + closedPort, "secret");
@@ -122,9 +124,19 @@ class AppletTest {
 		connect("127.0.0.1:" + fwPort, "secret");
 		awaitLabel(applet, "Auth OK");
 		assertEquals(1, AuthManager.manager.size());
+		assertTrue(own.jsIsFirewallAuthenticated("127.0.0.1") && !own.jsIsFirewallAuthenticated("localhost"));
+		assertTrue(own.jsCheckService("127.0.0.1", "" + fwPort) && !own.jsCheckService("127.0.0.1", "" + closedPort));
 		click(applet, "Cancel");
 		awaitLabel(applet, "Disconnected");
 		assertEquals(0, AuthManager.manager.size());
+		ChildJvm gnatBoxPort = ChildJvm.firewall(76, "user02=secret\n");
+		try {
+			assertTrue(own.jsAuthFirewall("127.0.0.1", "user02", "secret"));
+			assertFalse(own.jsAuthFirewall("127.0.0.1", "user02", "wrong"));
+			AuthManager.manager.unAuth(new AuthInfo("user02", "secret", "127.0.0.1", 76));
+		} finally {
+			gnatBoxPort.process().destroy();
+		}
 	}
 
 	@Test

@@ -80,6 +80,18 @@ record ChildJvm(Process process, Path log) {
 		}
 	}
 
+	/** Sockets of this machine to that port in that state (/proc/net/tcp: 01 established, 08 close wait) */
+	static long sockets(int port, String state) throws Exception {
+		long n = 0;
+		for (String file : List.of("/proc/net/tcp", "/proc/net/tcp6"))
+			for (String line : Files.readAllLines(Path.of(file))) {
+				String[] f = line.trim().split("\\s+");
+				if (f[2].endsWith(String.format(":%04X", port)) && f[3].equals(state))
+					n++;
+			}
+		return n;
+	}
+
 	static File tempDir() throws Exception {
 		return Files.createTempDirectory("welvibex").toFile();
 	}

@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +20,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import quarito.config.UserAuth;
+import quarito.rmc.RMC_Command;
+import quarito.rmc.auth.RMC_UserAuthChallengeGet;
+import quarito.rmc.auth.RMC_UserAuthChallengeGet35;
 
 /** The authentication jobs through WelviBex's main and its server, against the firewall stand-in. */
 class FirewallAuthTest {
@@ -56,7 +69,8 @@ class FirewallAuthTest {
 
 	@AfterEach
 	void stopServer() {
-		server.process().destroy();
+		if (server != null)
+			server.process().destroy();
 	}
 
 	ChildJvm welvibex(String... args) throws Exception {
@@ -98,7 +112,9 @@ class FirewallAuthTest {
 	@Test
 	void missingArgumentIsNamedWithTheUsage() throws Exception {
 		server();
-		String out = run("-a", "-u", "user01", "-f", "127.0.0.1", "-p", "" + fwPort);
+		ChildJvm missing = welvibex("-a", "-u", "user01", "-f", "127.0.0.1", "-p", "" + fwPort);
+		assertEquals(128, missing.exitCode());
+		String out = missing.out();
 		assertTrue(out.contains("Missing argument: firewall auth password") && out.contains("Usage: JGBAuth"), out);
 	}
 
@@ -107,6 +123,60 @@ class FirewallAuthTest {
 		server();
 		assertTrue(run(with("-a", login("user02", "secret", fw35Port))).contains("Auth: OK"));
 		firewall35.await("identity user02: OK (392 bytes)");
+	}
+
+	/** A reply that arrives in pieces, as a network may hand it over, is read field by field all the same */
+	@Test
+	void challengeRepliesReadInPiecesKeepTheirFields() throws Exception {
+		for (RMC_Command cmd : new RMC_Command[] { new RMC_UserAuthChallengeGet(), new RMC_UserAuthChallengeGet35() }) {
+			boolean is35 = cmd instanceof RMC_UserAuthChallengeGet35;
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(reply);
+			out.writeInt(1380795185);
+			out.writeShort(400);
+			out.writeShort(1);
+			out.writeInt(is35 ? 392 : 396);
+			out.writeInt(0);
+			out.writeInt(0);
+			out.write(Arrays.copyOf("no error".getBytes(), 80));
+			out.writeInt(0);
+			for (String field : new String[] { "user01", "default", "secret" })
+				out.write(Arrays.copyOf(field.getBytes(), 128));
+			out.writeInt(7);
+			out.writeInt(9);
+			out.write(new byte[4]);
+			InputStream pieces = new FilterInputStream(new ByteArrayInputStream(reply.toByteArray())) {
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 50));
+				}
+			};
+			cmd.sendCmd(new DataOutputStream(OutputStream.nullOutputStream()), new DataInputStream(pieces));
+			UserAuth user = is35 ? ((RMC_UserAuthChallengeGet35) cmd).getUser() : ((RMC_UserAuthChallengeGet) cmd).getUser();
+			assertTrue(cmd.getErrorMsg().startsWith("no error"));
+			assertEquals("user01 secret 9", new String(user.szIdentity).trim() + " " + new String(user.szResponse).trim()
+					+ " " + user.lFlags);
+		}
+	}
+
+	/** Authenticating again to a known firewall and client IP leaves one connection: the new one or the old one */
+	@Test
+	void authenticatingAgainLeavesOneConnectionToTheFirewall() throws Exception {
+		int own = ChildJvm.freePort();
+		ChildJvm fw = firewall(own);
+		AuthInfo first = new AuthInfo("user06", "secret", "127.0.0.1", own);
+		try {
+			assertEquals(Constants.AUTH_OK, AuthManager.manager.auth(first));
+			fw.await("identity user06: keep-alive");
+			assertEquals(Constants.AUTH_OK, AuthManager.manager.auth(new AuthInfo("user06", "secret", "127.0.0.1", own)));
+			assertEquals(1, ChildJvm.sockets(own, "01"));
+			first.setAuthenticated(false);
+			assertEquals(Constants.AUTH_OK, AuthManager.manager.auth(new AuthInfo("user06", "secret", "127.0.0.1", own)));
+			assertEquals(1, ChildJvm.sockets(own, "01"));
+		} finally {
+			AuthManager.manager.unAuth(first);
+			fw.process().destroy();
+		}
 	}
 
 	@Test

@@ -20,7 +20,9 @@ class WelviBexCommandLineTest {
 
 	@Test
 	void unknownArgumentAndLongOptionWithoutValueAreRefused() throws Exception {
-		assertTrue(ChildJvm.welvibex("--bogus").out().contains("UNKNOWN ARGUMENT: --bogus"));
+		ChildJvm bogus = ChildJvm.welvibex("--bogus");
+		assertEquals(128, bogus.exitCode());
+		assertTrue(bogus.out().contains("UNKNOWN ARGUMENT: --bogus"));
 		String out = ChildJvm.welvibex("--host").out();
 		assertTrue(out.contains("BAD ARGUMENT: --host"), out);
 		assertTrue(!out.contains("Server started"), out);
@@ -31,6 +33,7 @@ class WelviBexCommandLineTest {
 		int port = ChildJvm.freePort();
 		File cfg = new File(ChildJvm.tempDir(), "w.props");
 		Files.writeString(cfg.toPath(), "localport=" + port + "\n");
+		assertEquals(128, ChildJvm.welvibex("-c", cfg.getPath() + ".missing", "-P", "" + port).exitCode());
 		ChildJvm server = ChildJvm.start("welvibex.ui.WelviBex", "-c", cfg.getPath());
 		try {
 			server.await("Server started.");

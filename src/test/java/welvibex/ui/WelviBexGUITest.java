@@ -9,9 +9,12 @@ import static welvibex.ui.SwingFinder.awaitDialog;
 import static welvibex.ui.SwingFinder.awaitLabel;
 import static welvibex.ui.SwingFinder.click;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -97,6 +100,15 @@ class WelviBexGUITest {
 		return list;
 	}
 
+	/** The file of home, empty while it is not written */
+	String read(String name) {
+		try {
+			return Files.readString(new File(home, name).toPath());
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
 	static void await(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
 			Thread.sleep(100);
@@ -123,6 +135,8 @@ class WelviBexGUITest {
 	@Test
 	void connectTellsOkFailureAndMissingInformation() throws Exception {
 		open();
+		SwingUtilities.invokeAndWait(() -> gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(gui.isVisible(), "closed with no tray to bring it back");
 		connect("127.0.0.1:" + fwPort, "user01", "");
 		assertEquals("Missing information", answer(JOptionPane.OK_OPTION));
 		connect("gnatbox://127.0.0.1:" + fwPort, "user01", "wrong");
@@ -134,8 +148,11 @@ class WelviBexGUITest {
 		answer(JOptionPane.NO_OPTION);
 		connect("127.0.0.1:" + fwPort, "user01", "secret");
 		awaitLabel(gui, "Auth OK");
-		assertTrue(Files.readString(new File(home, "gbhosts.props").toPath()).contains("127.0.0.1\\:" + fwPort));
-		assertTrue(Files.readString(new File(home, "gbusers.props").toPath()).contains("user01"));
+		await(() -> read("gbhosts.props").contains("127.0.0.1\\:" + fwPort) && read("gbusers.props").contains("user01"));
+		connect("localhost", "user01", "secret");
+		awaitLabel(gui, "Connection failed");
+		assertTrue(answer(JOptionPane.OK_OPTION).endsWith(":76]"));
+		answer(JOptionPane.NO_OPTION);
 	}
 
 	@Test
@@ -173,6 +190,7 @@ class WelviBexGUITest {
 			click(address.getRootPane(), "Update connections");
 		});
 		await(() -> { try { return serverList().size() == 2; } catch (Exception e) { return false; } });
+		assertEquals(0, ChildJvm.sockets(port, "08"), "connections to the server left open");
 		click(gui, "Refresh");
 		await(() -> threads.getRowCount() == 2);
 		SwingUtilities.invokeAndWait(() -> {
@@ -183,6 +201,9 @@ class WelviBexGUITest {
 		});
 		await(() -> { try { return serverList().size() == 1; } catch (Exception e) { return false; } });
 		assertFalse(serverList().get(0).getIp().equals("127.0.0.2"));
+		auth("-ip", "127.0.0.2");
+		SwingUtilities.invokeAndWait(() -> gui.connectThread(new HashMap<>(Map.of("127.0.0.2", false))));
+		assertEquals(1, serverList().size());
 	}
 
 	@Test

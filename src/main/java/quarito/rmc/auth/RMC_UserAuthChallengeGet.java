@@ -93,9 +93,9 @@ public class RMC_UserAuthChallengeGet
     byte[] identityBytes = new byte[128];
     byte[] challengeBytes = new byte[128];
     byte[] responseBytes = new byte[128];
-    in.read(identityBytes, 0, 128);
-    in.read(challengeBytes, 0, 128);
-    in.read(responseBytes, 0, 128);
+    in.readFully(identityBytes, 0, 128);
+    in.readFully(challengeBytes, 0, 128);
+    in.readFully(responseBytes, 0, 128);
     for (int i = 0; i < this.user.szIdentity.length; i++) {
       this.user.szIdentity[i] = ((char)identityBytes[i]);
     }
@@ -107,6 +107,6 @@ public class RMC_UserAuthChallengeGet
     }
     this.user.lType = in.readInt();
     this.user.lFlags = in.readInt();
-    in.read(this.user.addrPeer, 0, 4);
+    in.readFully(this.user.addrPeer, 0, 4);
   }
 }

@@ -88,9 +88,9 @@ public class RMC_UserAuthChallengeGet35 extends RMC_Command
     byte[] challengeBytes = new byte[128];
     byte[] responseBytes = new byte[128];
     
-    in.read(identityBytes, 0, 128);
-    in.read(challengeBytes, 0, 128);
-    in.read(responseBytes, 0, 128);
+    in.readFully(identityBytes, 0, 128);
+    in.readFully(challengeBytes, 0, 128);
+    in.readFully(responseBytes, 0, 128);
     for (int i = 0; i < this.user.szIdentity.length; i++) {
       this.user.szIdentity[i] = ((char)identityBytes[i]);
     }
