@@ -34,7 +34,7 @@ public class WelviBexUtil {
 			return getIPs(hostname);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			return null;
+			return new String[0];
 		}
 		
 	}
@@ -63,7 +63,7 @@ public class WelviBexUtil {
 	public static Vector getIPsExcluding(Vector excluded){
 		Vector<String> response = new Vector<String>();
 		String [] ipavailable = WelviBexUtil.getIPs();
-		for (int i=0;ipavailable != null && i<ipavailable.length;i++){
+		for (int i=0;i<ipavailable.length;i++){
 		
 			if (!excluded.contains(ipavailable[i]))
 			{
@@ -80,6 +80,7 @@ public class WelviBexUtil {
 			ip = InetAddress.getLocalHost().getHostAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			ip = InetAddress.getLoopbackAddress().getHostAddress();
 		}
 		return ip;
 	}

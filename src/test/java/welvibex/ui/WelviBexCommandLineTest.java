@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,23 @@ class WelviBexCommandLineTest {
 		try {
 			server.await("Server started.");
 			assertEquals("0", ChildJvm.send(port, "list"));
+		} finally {
+			server.process().destroy();
+		}
+	}
+
+	/** A host name that no lookup resolves leaves the loopback address and no interface address */
+	@Test
+	void unresolvableHostNameStillServesAndListsNoAliases() throws Exception {
+		File hosts = new File(ChildJvm.tempDir(), "hosts");
+		Files.writeString(hosts.toPath(), "127.0.0.1 localhost\n");
+		List<String> options = List.of("-Djdk.net.hosts.file=" + hosts);
+		String port = "" + ChildJvm.freePort();
+		ChildJvm server = ChildJvm.start(options, "welvibex.ui.WelviBex", "-P", port);
+		try {
+			server.await("Server started.");
+			ChildJvm aliases = ChildJvm.start(options, "welvibex.ui.WelviBex", "-P", port, "-s");
+			assertEquals(0, aliases.exitCode());
 		} finally {
 			server.process().destroy();
 		}
