@@ -13,14 +13,14 @@ public class RMC_Header extends RMC_HeaderBase
   
   public RMC_Header()
   {
-    this.lSignature = 1380795185;
+    this.lSignature = RMC_SIGNATURE;
     this.wCmd = 0;
     this.wFlags = 0;
     this.dwNumBytesMain = 0;
     this.dwNumBytesExtra = 0;
     this.errno = 0;
     this.unused = 0;
-    this.szErrorMsg = new char[80];
+    this.szErrorMsg = new char[ERROR_MSG_SIZE];
     
     this.dwReserved = 0;
   }
@@ -35,7 +35,7 @@ public class RMC_Header extends RMC_HeaderBase
   {
     try
     {
-      byte[] errorMsgBytes = new byte[80];
+      byte[] errorMsgBytes = new byte[ERROR_MSG_SIZE];
       
       this.lSignature = in.readInt();
       this.wCmd = in.readShort();
@@ -44,7 +44,7 @@ public class RMC_Header extends RMC_HeaderBase
       this.dwNumBytesExtra = in.readInt();
       this.errno = in.readShort();
       this.unused = in.readShort();
-      in.readFully(errorMsgBytes, 0, 80);
+      in.readFully(errorMsgBytes, 0, ERROR_MSG_SIZE);
       this.dwReserved = in.readInt();
       for (int i = 0; i < this.szErrorMsg.length; i++) {
         this.szErrorMsg[i] = ((char)errorMsgBytes[i]);
@@ -60,7 +60,7 @@ public class RMC_Header extends RMC_HeaderBase
     throws IOException
   {
     this.wFlags = 0;
-    byte[] errorMsgBytes = new byte[80];
+    byte[] errorMsgBytes = new byte[ERROR_MSG_SIZE];
     for (int i = 0; i < this.szErrorMsg.length; i++) {
       errorMsgBytes[i] = ((byte)this.szErrorMsg[i]);
     }
@@ -71,7 +71,7 @@ public class RMC_Header extends RMC_HeaderBase
     out.writeInt(this.dwNumBytesExtra);
     out.writeShort(this.errno);
     out.writeShort(this.unused);
-    out.write(errorMsgBytes, 0, 80);
+    out.write(errorMsgBytes, 0, ERROR_MSG_SIZE);
     out.writeInt(this.dwReserved);
     out.flush();
   }

@@ -14,7 +14,7 @@ public class RMC_Header2 extends RMC_HeaderBase
   
   public RMC_Header2()
   {
-    this.lSignature = 1380795186;
+    this.lSignature = RMC_SIGNATURE;
     this.wCmd = 0;
     this.wFlags = 0;
     this.dwNumBytesMain = 0;

@@ -66,9 +66,9 @@ public abstract class RMC_HeaderBase
     this.dwNumBytesExtra = value;
   }
   
-  public abstract void readHeader(DataInputStream paramDataInputStream)
+  public abstract void readHeader(DataInputStream in)
     throws IOException;
   
-  public abstract void writeHeader(DataOutputStream paramDataOutputStream)
+  public abstract void writeHeader(DataOutputStream out)
     throws IOException;
 }

@@ -9,8 +9,8 @@ public class IncorrectVersionException
   
   public IncorrectVersionException() {}
   
-  public IncorrectVersionException(String arg0)
+  public IncorrectVersionException(String message)
   {
-    super(arg0);
+    super(message);
   }
 }

@@ -18,8 +18,8 @@ public class RMC_UserAuthChallengeGet
   public RMC_UserAuthChallengeGet()
   {
     this.cmdType = 400;
-    this.mainSize = 396;
-    this.extraSize = 0;
+    this.mainSize = MAIN_SIZE;
+    this.extraSize = EXTRA_SIZE;
     
     this.user = new UserAuth();
     initCommand();

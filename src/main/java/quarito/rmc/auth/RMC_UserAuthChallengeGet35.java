@@ -17,8 +17,8 @@ public class RMC_UserAuthChallengeGet35 extends RMC_Command
   public RMC_UserAuthChallengeGet35()
   {
     this.cmdType = 400;
-    this.mainSize = 392;
-    this.extraSize = 0;
+    this.mainSize = MAIN_SIZE;
+    this.extraSize = EXTRA_SIZE;
     
     this.user = new UserAuth();
     initCommand();

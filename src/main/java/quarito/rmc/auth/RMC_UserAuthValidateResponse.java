@@ -17,8 +17,8 @@ public class RMC_UserAuthValidateResponse
   public RMC_UserAuthValidateResponse()
   {
     this.cmdType = 401;
-    this.mainSize = 396;
-    this.extraSize = 0;
+    this.mainSize = MAIN_SIZE;
+    this.extraSize = EXTRA_SIZE;
     
     this.userStatus = new UserAuthStatus();
     initCommand();

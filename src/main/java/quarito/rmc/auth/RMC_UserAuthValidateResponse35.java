@@ -17,8 +17,8 @@ public class RMC_UserAuthValidateResponse35
   public RMC_UserAuthValidateResponse35()
   {
     this.cmdType = 401;
-    this.mainSize = 392;
-    this.extraSize = 0;
+    this.mainSize = MAIN_SIZE;
+    this.extraSize = EXTRA_SIZE;
     
     this.userStatus = new UserAuthStatus();
     initCommand();
