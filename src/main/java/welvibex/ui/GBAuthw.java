@@ -12,7 +12,7 @@ public class GBAuthw extends WelviBex {
 		GBAuthw auth = new GBAuthw(args);
 		if (!auth.initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help"))
 			System.exit(ERROR);
-		if (auth.getExitCode() != 0)
+		if (auth.getExitCode() != NO_ERROR)
 			System.exit(auth.getExitCode());
 	}
 }

@@ -1002,7 +1002,7 @@ public class SmallWelviBexApplet extends JApplet {
 		Enumeration en = list.elements();
 		while (en.hasMoreElements()) {
 			int _ret = manager.auth((AuthInfo)en.nextElement(), true);
-			if (_ret != 0) {
+			if (_ret != Constants.AUTH_OK) {
 				if (some_connected)
 					ret = 2;	// signal something has failed
 				else

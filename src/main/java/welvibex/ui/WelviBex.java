@@ -399,13 +399,13 @@ public class WelviBex implements SCMEventListener {
 									int ret = client.auth(info);
 				
 									switch(ret){
-										case 0:
+										case Constants.AUTH_OK:
 											log.msg(info.toString() + " Auth: OK");
 										break;
-										case -2:
+										case Constants.LOGIN_FAILED:
 											log.msg(info.toString() + " Auth: LOGIN FAILED");
 										break;
-										case -1:
+										case Constants.CONNECTION_FAILED:
 											log.msg(info.toString() + " Auth: CONNECTION FAILED");
 										break;
 									}
@@ -414,10 +414,10 @@ public class WelviBex implements SCMEventListener {
 									int ret = client.unAuth(info);
 				
 									switch(ret){
-										case 0:
+										case Constants.UNAUTH_OK:
 											log.msg(info.toString() + " UnAuth: OK");
 										break;
-										case -10:
+										case Constants.KEY_NOT_FOUND:
 											log.msg(info.toString() + " UnAuth: OBJECT NOT FOUND");
 										break;
 									}
@@ -461,13 +461,13 @@ public class WelviBex implements SCMEventListener {
 							int ret = client.auth(info);
 		
 							switch(ret){
-								case 0:
+								case Constants.AUTH_OK:
 									log.msg(info.toString() + " Auth: OK");
 								break;
-								case -2:
+								case Constants.LOGIN_FAILED:
 									log.msg(info.toString() + " Auth: LOGIN FAILED");
 								break;
-								case -1:
+								case Constants.CONNECTION_FAILED:
 									log.msg(info.toString() + " Auth: CONNECTION FAILED");
 								break;
 							}
@@ -476,10 +476,10 @@ public class WelviBex implements SCMEventListener {
 							int ret = client.unAuth(info);
 		
 							switch(ret){
-								case 0:
+								case Constants.UNAUTH_OK:
 									log.msg(info.toString() + " UnAuth: OK");
 								break;
-								case -10:
+								case Constants.KEY_NOT_FOUND:
 									log.msg(info.toString() + " UnAuth: OBJECT NOT FOUND");
 								break;
 							}
@@ -849,13 +849,13 @@ public class WelviBex implements SCMEventListener {
 				int ret = client.auth(info);
 	
 				switch(ret){
-					case 0:
+					case Constants.AUTH_OK:
 						log.msg(info.toString() + " Auth: OK");
 					break;
-					case -2:
+					case Constants.LOGIN_FAILED:
 						log.msg(info.toString() + " Auth: LOGIN FAILED");
 					break;
-					case -1:
+					case Constants.CONNECTION_FAILED:
 						log.msg(info.toString() + " Auth: CONNECTION FAILED");
 					break;
 				}
@@ -896,10 +896,10 @@ public class WelviBex implements SCMEventListener {
 				int ret = client.unAuth(info);
 	
 				switch(ret){
-					case 0:
+					case Constants.UNAUTH_OK:
 						log.msg(info.toString() + " UnAuth: OK");
 					break;
-					case -10:
+					case Constants.KEY_NOT_FOUND:
 						log.msg(info.toString() + " UnAuth: OBJECT NOT FOUND");
 					break;
 				}

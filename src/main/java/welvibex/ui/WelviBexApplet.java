@@ -300,16 +300,16 @@ public class WelviBexApplet extends JApplet  {
 	    	int status = AuthManager.manager.auth(info);
 	    	
 	    	switch (status) {
-	    	case -2: {
+	    	case Constants.LOGIN_FAILED: {
 	    		jStatusLabel.setText("Auth failed");
 	    		break;
 	    	}
-	    	case -1: {
+	    	case Constants.CONNECTION_FAILED: {
 	    		jStatusLabel.setText("Connection failed");
 	    		break;
 	    	}
 	    	
-	    	case 0 : {
+	    	case Constants.AUTH_OK: {
 	    		jStatusLabel.setText("Auth OK");
 	    		
 	    		//save ID and host 

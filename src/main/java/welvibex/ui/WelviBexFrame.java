@@ -218,18 +218,18 @@ public class WelviBexFrame extends JFrame {
 	    	statusLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/padlock_a.gif")));
 	    	int status = manager.auth(info);
 	    	switch (status) {
-	    	case -2: {
+	    	case Constants.LOGIN_FAILED: {
 	    		statusLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/padlock_c_off.gif")));
 	    		statusLabel.setText("Login failed");
 	    		break;
 	    	}
-	    	case -1: {
+	    	case Constants.CONNECTION_FAILED: {
 	    		statusLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/padlock_c_off.gif")));
 	    		statusLabel.setText("Connection failed");
 	    		break;
 	    	}
 	    	
-	    	case 0 : {
+	    	case Constants.AUTH_OK: {
 	    		statusLabel.setIcon(new ImageIcon(getClass().getResource("/Resources/padlock_c_on.gif")));
 	    		statusLabel.setText("Auth OK");
 	    		break;

@@ -1093,7 +1093,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 	
 			switch(status) 
 			{
-				case 0 :
+				case Constants.AUTH_OK:
 					jStatusLabel.setText("Auth OK");
 					Object item = hostComboBox.getSelectedItem();
 					if(item != null && !hasItem(hostComboBox, item)) 
@@ -1116,12 +1116,12 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 						}
 					}
 					break;
-				case -2 :
+				case Constants.LOGIN_FAILED:
 					jStatusLabel.setText("Auth failed");
 					JOptionPane.showMessageDialog(this, 
 							"Authentication failed for machine ["+info.getIp()+"]");
 					break;
-				case -1 :
+				case Constants.CONNECTION_FAILED:
 					jStatusLabel.setText("Connection failed");
 					JOptionPane.showMessageDialog(this, 
 							"Connection failed"+" for machine ["+info.getIp()+":"+info.getPort()+"]");
