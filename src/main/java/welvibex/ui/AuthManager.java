@@ -331,7 +331,7 @@ public class AuthManager
       while (iter.hasNext())
       {
         key = iter.next();
-        info = (AuthInfo)map.get(key);
+        info = map.get(key);
         info.setIp(WelviBexUtil.getMainIp());
         info.setBaseIP(true);
         this.auth(info, true);

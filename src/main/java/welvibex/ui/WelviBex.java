@@ -119,7 +119,7 @@ public class WelviBex implements SCMEventListener {
 					case -1:
 
 						// this should never happen, probably a bug in the used method call
-						log.err("UNEXPECTED (WelviBex): bad checkArgument() call for " + args[i] + "/" + (String)argList[j][0] + "/" + (String)argList[j][1]);
+						log.err("UNEXPECTED (WelviBex): bad checkArgument() call for " + args[i] + "/" + argList[j][0] + "/" + argList[j][1]);
 						return false;
 
 					case 0:
@@ -217,9 +217,9 @@ public class WelviBex implements SCMEventListener {
 
 			}
 
-			argProps.put((String)argList[i][4], String.valueOf(argList[i][3]));
+			argProps.put(argList[i][4], String.valueOf(argList[i][3]));
 
-			log.dbg("argList [" + i + "]: " + (String)argList[i][4] + "=" + argList[i][3] );
+			log.dbg("argList [" + i + "]: " + argList[i][4] + "=" + argList[i][3] );
 
 		}
 
@@ -954,7 +954,7 @@ public class WelviBex implements SCMEventListener {
 			System.out.println("Current threads [" + vector.size() + "]");
 			Iterator<AuthInfo> iter = vector.iterator();
 			while(iter.hasNext()){
-				AuthInfo info = (AuthInfo)iter.next();
+				AuthInfo info = iter.next();
 				String isbase = "";
 				if(info.isBaseIP()){
 					isbase = "(Base IP)";

@@ -39,7 +39,7 @@ public class WelviBexTableModel extends AbstractTableModel {
 		AuthInfo fw;
 		int i = 0;
 		while (randomFirewalls.hasMoreElements()) {
-			fw = (AuthInfo) randomFirewalls.nextElement();
+			fw = randomFirewalls.nextElement();
 			o[i] = fw;
 			i++;
 		}

@@ -55,7 +55,7 @@ public class WelviBexWorker {
 				sc.init(null, allCerts, null);
 
 				// Create a socket factory
-				this.sf = (SSLSocketFactory) sc.getSocketFactory();
+				this.sf = sc.getSocketFactory();
 			} catch (NoSuchAlgorithmException e) {
 			} catch (KeyManagementException e) {
 			}
