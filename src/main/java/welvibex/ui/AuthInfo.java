@@ -89,10 +89,6 @@ public class AuthInfo implements Serializable, Comparable<AuthInfo> {
 		this.ip = ip;
 	}
 
-	public void setIp2(String ip) {
-		setIp(ip);
-	}
-
 	public boolean isBaseIP() {
 		return baseIP;
 	}

@@ -242,7 +242,7 @@ public class AuthManager
           for (int i=0;i < ifs.length; i++)
     	  {
     	    AuthInfo ifauth = new AuthInfo(info);
-    	    ifauth.setIp2(ifs[i]);
+    	    ifauth.setIp(ifs[i]);
     	    ifauth.setBaseIP(WelviBexUtil.getMainIp().equals(ifauth.getIp()));
             
             log.msg("Loading list (multiple ifs): base=" + ifauth.isBaseIP() + " " + ifauth.getIp() + " " + "local:" + WelviBexUtil.getMainIp());
@@ -251,7 +251,7 @@ public class AuthManager
         }
         else
         {
-          if (ipOverride != null) info.setIp2(ipOverride);
+          if (ipOverride != null) info.setIp(ipOverride);
           if (info.getIp() == null) info.setIp(WelviBexUtil.getMainIp());
           info.setBaseIP(WelviBexUtil.getMainIp().equals(info.getIp()));
           

@@ -248,11 +248,11 @@ public class WelviBex implements SCMEventListener {
 	}
 
 	/**
-	 * Runs App2
+	 * Runs the application
 	 * 
 	 * @return true if no errors to display, false otherwise 
 	 */
-	private boolean runApp2() {
+	private boolean runApp() {
 		try{
 			/**
 			 * List the contents of a binary file
@@ -688,7 +688,7 @@ public class WelviBex implements SCMEventListener {
        log.msg("Server mode: " + Props.getBoolean("servermode"));
        log.msg("Home dir is set to: " + home);
         
-			return runApp2();
+			return runApp();
 
 	}
 

@@ -132,7 +132,7 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 	private JPanel extra;
 	private JTable extraTable = null;
 	private WelviBexThreadFilter remoteFilterWelviBex = new WelviBexRemoteWelviBexThreadFilter();
-	private WelviBexThreadFilter localTthreadFilterWelviBex = new WelviBexLocalWelviBexThreadFilter();
+	private WelviBexThreadFilter localThreadFilterWelviBex = new WelviBexLocalWelviBexThreadFilter();
 	private Vector<String> attemptedIP = new Vector<String>();
 	private JPanel threadManagementPanel = null;
 	private JButton saveAutoLoadListButton = null;
@@ -1329,8 +1329,8 @@ public class WelviBexGUI extends JFrame implements WelviBexThreadConnectorListen
 						getValueAt(getConnectionsList().
 								getSelectedRows()[0], 1);
 				((WelviBexLocalWelviBexThreadFilter)
-						localTthreadFilterWelviBex).setFilter(selected);
-				extraModel.setListData(localTthreadFilterWelviBex.doFilter(data));
+						localThreadFilterWelviBex).setFilter(selected);
+				extraModel.setListData(localThreadFilterWelviBex.doFilter(data));
 				if (i != null && i.length > 0) 
 				{
 					int rem = i.length;
