@@ -423,9 +423,7 @@ public class AuthManager
   public AuthInfo getConnection(AuthInfo info)
   {
     String key = info.getHost() + ":" + info.getPort()+":"+info.getIp();
-    AuthInfo auth_info = connections.get(key);
-
-    return auth_info;
+    return connections.get(key);
   }
 
 }

@@ -26,7 +26,7 @@ import quarito.rmc.RMC_Command;
 import quarito.rmc.auth.RMC_UserAuthChallengeGet;
 import quarito.rmc.auth.RMC_UserAuthChallengeGet35;
 
-/** The authentication jobs through WelviBex's main and its server, against the firewall stand-in. */
+/** Authentication through WelviBex's main and its server, against the firewall stand-in. */
 class FirewallAuthTest {
 
 	static final String USERS = "user01=secret\nuser02=secret\nuser03=secret\nuser04=secret\n"
