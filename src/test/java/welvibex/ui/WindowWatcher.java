@@ -19,7 +19,9 @@ public class WindowWatcher {
 						System.out.println("Terms shown");
 						SwingFinder.find(w, AbstractButton.class, "Decline").doClick();
 					} else if (w instanceof WelviBexGUI && w.isShowing()) {
-						System.out.println("Window shown: " + ((WelviBexGUI) w).getTitle());
+						synchronized (w) { // Frame.setTitle writes the title under this lock, in another thread
+							System.out.println("Window shown: " + ((WelviBexGUI) w).getTitle());
+						}
 						shown = true;
 					}
 				}
