@@ -1,7 +1,5 @@
 package welvibex.ui;
 
-import com.Prominic.util.Props;
-
 public class GBAuthw extends WelviBex {
 	public GBAuthw( String[] args ) {
 		super( args );
@@ -10,7 +8,7 @@ public class GBAuthw extends WelviBex {
 	
 	public static void main(String[] args) {
 		GBAuthw auth = new GBAuthw(args);
-		if (!auth.initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help"))
+		if (auth.initializeFailed())
 			System.exit(ERROR);
 		if (auth.getExitCode() != NO_ERROR)
 			System.exit(auth.getExitCode());

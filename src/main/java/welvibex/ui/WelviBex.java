@@ -241,6 +241,17 @@ public class WelviBex implements SCMEventListener {
 
 	}
 
+	/**
+	 * Runs initialize(); stopping after --version or --help is no failure
+	 * 
+	 * @return true if initialize() failed, false otherwise
+	 */
+	protected boolean initializeFailed() {
+
+		return !initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help");
+
+	}
+
 	protected int getExitCode() {
 
 		return exitCode;
@@ -795,7 +806,7 @@ public class WelviBex implements SCMEventListener {
     	WelviBex auth = new WelviBex(args);
         SCMEventManager scm = SCMEventManager.getInstance();
 		scm.addSCMEventListener(auth);
-    	if(!auth.initialize() && !Props.getBoolean("show.version") && !Props.getBoolean("show.help")) {
+    	if(auth.initializeFailed()) {
     		auth.exitCode = ERROR;
     	}
 
